@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.icu.text.SimpleDateFormat;
@@ -20,7 +21,7 @@ public class MainWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // There may be multiple widgets active, so update all of them
-        ids = appWidgetIds;
+        ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, MainWidget.class));
         for (int appWidgetId : appWidgetIds) {
             updateAppWidget(context, appWidgetManager, appWidgetId);
         }
@@ -73,9 +74,9 @@ public class MainWidget extends AppWidgetProvider {
         // Holds the array from the last onUpdate in this process; it is null until onUpdate has
         // run.
         intent.putExtra("ids", ids); // all ids
-        // With request code 0 and flags 0, every call resolves to the same PendingIntent, so each
-        // new alarm replaces the pending one instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // With request code 0, every call resolves to the same PendingIntent, so each new alarm
+        // replaces the pending one instead of adding another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar now = Calendar.getInstance();
 

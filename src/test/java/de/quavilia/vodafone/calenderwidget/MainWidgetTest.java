@@ -38,7 +38,8 @@ public class MainWidgetTest {
         c.clear();
         c.set(2024, Calendar.MARCH, 5, 23, 59, 30);
         SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
-        ids = widgets.createWidgets(MainWidget.class, R.layout.main_widget, 2);
+        ids = new int[] {widgets.createWidget(MainWidget.class, R.layout.main_widget),
+                widgets.createWidget(MainWidget.class, R.layout.main_widget)};
         return c.getTimeInMillis();
     }
 
